@@ -151,7 +151,9 @@ public class CFrontend extends Canvas {
 							iFrontendState = FRONTEND_MAIN;
 						}
 					}
+			// Waiting for each paint keeps the loop from flooding the display with repaints
 			repaint();
+			serviceRepaints();
 		}
 		
 	}
