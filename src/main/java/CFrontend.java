@@ -872,7 +872,9 @@ public class CFrontend extends Canvas {
 																if(iSERow == 5)
 																{
 																	// END ends entry early. The score is saved with
-																	// however many letters have been entered so far.
+																	// however many letters have been entered so far,
+																	// so the count raised above for END is taken back.
+																	iNumLetters--;
 																	bPaint = true;
 																	iFrontendState = FRONTEND_RANK;
 																	SaveScore();
