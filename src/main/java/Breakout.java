@@ -31,7 +31,7 @@ public class Breakout extends MIDlet implements Runnable {
      * Shared across threads: command listeners write it and run() and each Show() poll it, so any
      * new state needs a branch in run() and a loop exit in its screen.
      */
-    public static int iAppState = APP_FRONTEND;
+    public static volatile int iAppState = APP_FRONTEND;
 	
 	// For multi-tasking
 	private static Thread thread = null;
