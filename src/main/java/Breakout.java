@@ -89,9 +89,9 @@ public class Breakout extends MIDlet implements Runnable {
 				// Sets which frontend screen is shown once RunGame() returns, chosen by whether
 				// the game just ended on a high score.
 				if (Game.bHighScore)
-					Frontend.iFrontendState = 4;
+					Frontend.iFrontendState = Frontend.FRONTEND_NAME;
 				else
-					Frontend.iFrontendState = 6;
+					Frontend.iFrontendState = Frontend.FRONTEND_SPLASH;
 			}
 			else if (iAppState == APP_OPTIONS){
 				FrmOption Options = new FrmOption(this);
@@ -312,9 +312,9 @@ public class Breakout extends MIDlet implements Runnable {
 			
 			// Each row: space padding, then rank, score and three-letter name inserted in front
 			StringBuffer sb = new StringBuffer(64);
-			// i is the rank from 0 to 9. k steps by 10 through gScoreTable, and the 3 characters
-			// at offset k are used as that rank's name.
-			for (int i = 0, k = 0; i < 10; i++, k += 10){
+			// i is the rank from 0 to 9. k steps by ENTRY_SIZE through gScoreTable, and the
+			// NAME_SIZE characters at offset k are used as that rank's name.
+			for (int i = 0, k = 0; i < CFrontend.NUM_ENTRY; i++, k += CFrontend.ENTRY_SIZE){
 				sb.setLength(0);
 				for (int j = 0; j < 15; j++)
 					sb.append(' ');
@@ -329,9 +329,9 @@ public class Breakout extends MIDlet implements Runnable {
 				sb.insert(2, '.');
 				sb.insert(3, ' ');
 				sb.insert(4, Frontend.getScore(i));
-				// Offset 13 comes from 4 for the rank prefix, 7 and then 2 more, so the name sits
-				// at a fixed column only when getScore(i) makes exactly 7 characters.
-				sb.insert(4+7+2, new String(Frontend.gScoreTable, k, 3));
+				// Offset 13 comes from 4 for the rank prefix, SCORE_SIZE and then 2 more, so the name
+				// sits at a fixed column only when getScore(i) makes exactly SCORE_SIZE characters.
+				sb.insert(4+CFrontend.SCORE_SIZE+2, new String(Frontend.gScoreTable, k, CFrontend.NAME_SIZE));
 				append(sb.toString());
 			}
 

@@ -66,7 +66,7 @@ public class CFrontend extends Canvas {
 
 	public CFrontend()
 	{
-		cNameEntry = new char[3];
+		cNameEntry = new char[NAME_SIZE];
 		gameFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		LoadSplash();
 		LoadFrontendArt();
@@ -162,13 +162,13 @@ public class CFrontend extends Canvas {
 	{
 		if(iFrontendState == FRONTEND_IFONE)
 		{
-			g.fillRect(0 , 0, 120, 160);
+			g.fillRect(0 , 0, iScreenW, iScreenH);
 			g.drawImage(m_ifone, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 			if(iFrontendState == FRONTEND_ATARI)
 			{
-				g.fillRect(0 , 0, 120, 160);
+				g.fillRect(0 , 0, iScreenW, iScreenH);
 				g.drawImage(m_atari, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			else
@@ -181,7 +181,7 @@ public class CFrontend extends Canvas {
 						// reset colour 
 						g.setColor(0x00000000);
 						// fill
-						g.fillRect(0 , 0, 120, 160);
+						g.fillRect(0 , 0, iScreenW, iScreenH);
 
 						g.drawImage(m_logo,12, 13, Graphics.TOP | Graphics.LEFT);
 						if(m_iOption == 0)
@@ -216,7 +216,7 @@ public class CFrontend extends Canvas {
 						else
 							if(iFrontendState == FRONTEND_SPLASH)
 							{
-								g.fillRect(0 , 0, 120, 160);
+								g.fillRect(0 , 0, iScreenW, iScreenH);
 								g.drawImage(m_splash, 0, 0, Graphics.TOP | Graphics.LEFT);
 							}
 	}
@@ -385,19 +385,19 @@ public class CFrontend extends Canvas {
 							if(m_iOption == 0)
 							{
 								iFrontendState = FRONTEND_QUIT;
-								Breakout.iAppState = 2;
+								Breakout.iAppState = Breakout.APP_GAME;
 							}
 							else
 							{
 								iFrontendState = FRONTEND_QUIT;
-								Breakout.iAppState = 3;
+								Breakout.iAppState = Breakout.APP_OPTIONS;
 							}
 						}
 						else
 							if(keyCode == -20) //quit
 							{
 								iFrontendState = FRONTEND_QUIT;
-								Breakout.iAppState = 0;
+								Breakout.iAppState = Breakout.APP_QUIT;
 							}
 			}
 			else
@@ -594,9 +594,8 @@ public class CFrontend extends Canvas {
 	{
 		if(!bNameFull)
 		{
-			// Key codes 54, 52, 56 and 50 are the '6', '4', '8' and '2' keys, mirroring the game
-			// actions.
-			if(iCode == 54 || iAction == RIGHT)
+			// The number keys 6, 4, 8 and 2 mirror the game actions.
+			if(iCode == KEY_NUM6 || iAction == RIGHT)
 			{
 				// Wraps from END straight back to the first cell, because there is no cell 6 on
 				// the bottom line.
@@ -614,7 +613,7 @@ public class CFrontend extends Canvas {
 				bDebounce = true;
 			}
 			else
-				if(iCode == 52 || iAction == LEFT)
+				if(iCode == KEY_NUM4 || iAction == LEFT)
 				{
 					// Wraps left from the first bottom cell to END rather than to the missing cell
 					// 6.
@@ -632,7 +631,7 @@ public class CFrontend extends Canvas {
 					bDebounce = true;
 				}
 				else
-					if(iCode == 56 || iAction == DOWN)
+					if(iCode == KEY_NUM8 || iAction == DOWN)
 					{
 						// Moving down from the two right-most cells of line 3 lands on END, since
 						// those cells have nothing directly beneath them.
@@ -651,7 +650,7 @@ public class CFrontend extends Canvas {
 						bDebounce = true;
 					}
 					else
-						if(iCode == 50 || iAction == UP)
+						if(iCode == KEY_NUM2 || iAction == UP)
 						{
 							// Moving up from column 6 on the top line would wrap to the missing
 							// bottom cell, so it goes to END instead.

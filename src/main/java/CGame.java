@@ -485,10 +485,10 @@ public class CGame extends Canvas {
 				else
 				{
 					int iAction = getGameAction(keyCode);
-					if(keyCode == 52 || iAction == LEFT)
+					if(keyCode == KEY_NUM4 || iAction == LEFT)
 						bLeft = true;
 					else
-						if(keyCode == 54 || iAction == RIGHT)
+						if(keyCode == KEY_NUM6 || iAction == RIGHT)
 							bRight = true;
 				}
 		}
@@ -501,10 +501,10 @@ public class CGame extends Canvas {
 	{
 		try {
 			int iAction = getGameAction(keyCode);
-			if(keyCode == 52 || iAction == LEFT)
+			if(keyCode == KEY_NUM4 || iAction == LEFT)
 				bLeft = false;
 			else
-				if(keyCode == 54 || iAction == RIGHT)
+				if(keyCode == KEY_NUM6 || iAction == RIGHT)
 					bRight = false;
 		}
 		catch(Exception e)
