@@ -350,9 +350,7 @@ public class CFrontend extends Canvas {
 			return;
 
 		try {
-			int iAction = 0;
-			
-			iAction = getGameAction(keyCode);
+			int iAction = getGameAction(keyCode);
 			
 			if(iFrontendState == FRONTEND_MAIN)
 			{
@@ -499,9 +497,7 @@ public class CFrontend extends Canvas {
 
 	public void SaveScore()
 	{
-		String text = null;
-		text = new String(cNameEntry, 0, iNumLetters);
-		insertEntry(Breakout.Game.iRank, Breakout.Game.iScore, text);
+		insertEntry(Breakout.Game.iRank, Breakout.Game.iScore, new String(cNameEntry, 0, iNumLetters));
 	}
 	
 	
@@ -510,7 +506,6 @@ public class CFrontend extends Canvas {
 		byte[] nt = null;
 		int i = 0;
 		for (int x = 0; x < NUM_ENTRY; x++) {
-            nt = "             ".getBytes();
 			if(x == 0)
 				nt = "P H           ".getBytes();
 			else
@@ -554,10 +549,8 @@ public class CFrontend extends Canvas {
 	    int index = i * ENTRY_SIZE + NAME_SIZE;
 	    int end = index + SCORE_SIZE -1;
 	    while (end >= index) {
-	        int qu = value / 10;
-	        int re = value % 10;
-            gScoreTable[end --] = (byte) (re + 48);
-	        value = qu;
+            gScoreTable[end --] = (byte) (value % 10 + 48);
+	        value = value / 10;
 	    }
 	}
 	
@@ -584,8 +577,7 @@ public class CFrontend extends Canvas {
 	    // The padding makes the byte array at least NAME_SIZE long, so a name with fewer than 3
 	    // letters still fills all three bytes.
 	    name = name + "           ";
-	    byte[] tmp = name.getBytes();
-        System.arraycopy(tmp, 0, gScoreTable, dstPos, NAME_SIZE);
+        System.arraycopy(name.getBytes(), 0, gScoreTable, dstPos, NAME_SIZE);
 	    putScore(i, value);
 	    save();
 	}
