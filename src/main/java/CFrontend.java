@@ -50,8 +50,8 @@ public class CFrontend extends Canvas {
 	public static final int TABLE_SIZE 	= (NUM_ENTRY * ENTRY_SIZE);
 	public static final String FILE_NAME = "_BREAKOUT_HS";
 	
-	public int iSERow = 0;
 	public int iSECol = 0;
+	public int iSERow = 0;
 	public char[] cNameEntry = null;
 	public int iNumLetters = 0;
 	boolean bNameFull = false;
@@ -82,7 +82,7 @@ public class CFrontend extends Canvas {
 		} catch (Exception e) {}
 	}
 	
-	public void UnloadLoadSplash()
+	public void UnloadSplash()
 	{
 		m_ifone = null;
 		m_atari = null;
@@ -326,12 +326,11 @@ public class CFrontend extends Canvas {
 		draw("END", iGX+iC+(iC*5), iGY+(iR*4), g);
 
 		
-		// iSERow selects the x position and iSECol the y position, matching the grid drawn above.
-		int iX = iGX+iC+(iC*iSERow);
-		int iY = iGY+(iR*iSECol);
+		int iX = iGX+iC+(iC*iSECol);
+		int iY = iGY+(iR*iSERow);
 
 		// the END cell is wider than the single characters
-		if(iSECol == 4 && iSERow == 5)
+		if(iSERow == 4 && iSECol == 5)
 			g.drawRect(iX-2,iY-2,24,13);
 		else
 			g.drawRect(iX-2,iY-2,10,13);
@@ -414,8 +413,8 @@ public class CFrontend extends Canvas {
 							cNameEntry[2] = ' ';
 							iNumLetters = 0;
 							bNameFull = false;
-							iSERow = 0;
 							iSECol = 0;
+							iSERow = 0;
 							bDebounce = true;
 							IntroTimer  = System.currentTimeMillis();
 							iFrontendState = FRONTEND_SPLASH;
@@ -591,15 +590,15 @@ public class CFrontend extends Canvas {
 			{
 				// Wraps from END straight back to the first cell, because there is no cell 6 on
 				// the bottom line.
-				if(iSERow == 5 && iSECol == 4)
+				if(iSECol == 5 && iSERow == 4)
 				{
-					iSERow = 0;
+					iSECol = 0;
 				}
 				else
 				{
-					iSERow++;
-					if(iSERow >= 7)
-						iSERow = 0;
+					iSECol++;
+					if(iSECol >= 7)
+						iSECol = 0;
 				}
 				bPaint = true;
 				bDebounce = true;
@@ -609,15 +608,15 @@ public class CFrontend extends Canvas {
 				{
 					// Wraps left from the first bottom cell to END rather than to the missing cell
 					// 6.
-					if(iSERow == 0 && iSECol == 4)
+					if(iSECol == 0 && iSERow == 4)
 					{
-						iSERow = 5;
+						iSECol = 5;
 					}
 					else
 					{
-						iSERow--;
-						if(iSERow < 0)
-							iSERow = 6;
+						iSECol--;
+						if(iSECol < 0)
+							iSECol = 6;
 					}
 					bPaint = true;
 					bDebounce = true;
@@ -627,16 +626,16 @@ public class CFrontend extends Canvas {
 					{
 						// Moving down from the two right-most cells of line 3 lands on END, since
 						// those cells have nothing directly beneath them.
-						if((iSERow == 5 && iSECol == 3) || (iSERow == 6 && iSECol == 3))
+						if((iSECol == 5 && iSERow == 3) || (iSECol == 6 && iSERow == 3))
 						{
-							iSERow = 5;
-							iSECol = 4;
+							iSECol = 5;
+							iSERow = 4;
 						}
 						else
 						{
-							iSECol++;
-							if(iSECol >= 5)
-								iSECol = 0;
+							iSERow++;
+							if(iSERow >= 5)
+								iSERow = 0;
 						}
 						bPaint = true;
 						bDebounce = true;
@@ -646,16 +645,16 @@ public class CFrontend extends Canvas {
 						{
 							// Moving up from column 6 on the top line would wrap to the missing
 							// bottom cell, so it goes to END instead.
-							if(iSERow == 6 && iSECol == 0)
+							if(iSECol == 6 && iSERow == 0)
 							{
-								iSERow = 5;
-								iSECol = 4;
+								iSECol = 5;
+								iSERow = 4;
 							}
 							else
 							{
-								iSECol--;
-								if(iSECol < 0)
-									iSECol = 4;
+								iSERow--;
+								if(iSERow < 0)
+									iSERow = 4;
 							}
 							bPaint = true;
 							bDebounce = true;
@@ -681,186 +680,186 @@ public class CFrontend extends Canvas {
 						// iNumLetters-1.
 						iNumLetters++;
 						
-						if(iSECol == 0)
+						if(iSERow == 0)
 						{
-							if(iSERow == 0)
+							if(iSECol == 0)
 							{
 								cNameEntry[iNumLetters-1] = 'A'; 
 							}
 							else
-								if(iSERow == 1)
+								if(iSECol == 1)
 								{
 									cNameEntry[iNumLetters-1] = 'B';
 								}
 								else
-									if(iSERow == 2)
+									if(iSECol == 2)
 									{
 										cNameEntry[iNumLetters-1] = 'C';
 									}
 									else
-										if(iSERow == 3)
+										if(iSECol == 3)
 										{
 											cNameEntry[iNumLetters-1] = 'D';
 										}
 										else
-											if(iSERow == 4)
+											if(iSECol == 4)
 											{
 												cNameEntry[iNumLetters-1] = 'E';
 											}
 											else
-												if(iSERow == 5)
+												if(iSECol == 5)
 												{
 													cNameEntry[iNumLetters-1] = 'F';
 												}
 												else
-													if(iSERow == 6)
+													if(iSECol == 6)
 													{
 														cNameEntry[iNumLetters-1] = 'G';
 													}
 						}
 						else
-							if(iSECol == 1)
+							if(iSERow == 1)
 							{
-								if(iSERow == 0)
+								if(iSECol == 0)
 								{
 									cNameEntry[iNumLetters-1] = 'H';
 								}
 								else
-									if(iSERow == 1)
+									if(iSECol == 1)
 									{
 										cNameEntry[iNumLetters-1] = 'I';
 									}
 									else
-										if(iSERow == 2)
+										if(iSECol == 2)
 										{
 											cNameEntry[iNumLetters-1] = 'J';
 										}
 										else
-											if(iSERow == 3)
+											if(iSECol == 3)
 											{
 												cNameEntry[iNumLetters-1] = 'K';
 											}
 											else
-												if(iSERow == 4)
+												if(iSECol == 4)
 												{
 													cNameEntry[iNumLetters-1] = 'L';
 												}
 												else
-													if(iSERow == 5)
+													if(iSECol == 5)
 													{
 														cNameEntry[iNumLetters-1] = 'M';
 													}
 													else
-														if(iSERow == 6)
+														if(iSECol == 6)
 														{
 															cNameEntry[iNumLetters-1] = 'N';
 														}
 							}
 							else
-								if(iSECol == 2)
+								if(iSERow == 2)
 								{
-									if(iSERow == 0)
+									if(iSECol == 0)
 									{
 										cNameEntry[iNumLetters-1] = 'O'; 
 									}
 									else
-										if(iSERow == 1)
+										if(iSECol == 1)
 										{
 											cNameEntry[iNumLetters-1] = 'P';
 										}
 										else
-											if(iSERow == 2)
+											if(iSECol == 2)
 											{
 												cNameEntry[iNumLetters-1] = 'Q';
 											}
 											else
-												if(iSERow == 3)
+												if(iSECol == 3)
 												{
 													cNameEntry[iNumLetters-1] = 'R';
 												}
 												else
-													if(iSERow == 4)
+													if(iSECol == 4)
 													{
 														cNameEntry[iNumLetters-1] = 'S';
 													}
 													else
-														if(iSERow == 5)
+														if(iSECol == 5)
 														{
 															cNameEntry[iNumLetters-1] = 'T';
 														}
 														else
-															if(iSERow == 6)
+															if(iSECol == 6)
 															{
 																cNameEntry[iNumLetters-1] = 'U';
 															}
 								}
 								else
-									if(iSECol == 3)
+									if(iSERow == 3)
 									{
-										if(iSERow == 0)
+										if(iSECol == 0)
 										{
 											cNameEntry[iNumLetters-1] = 'V';
 										}
 										else
-											if(iSERow == 1)
+											if(iSECol == 1)
 											{
 												cNameEntry[iNumLetters-1] = 'W';
 											}
 											else
-												if(iSERow == 2)
+												if(iSECol == 2)
 												{
 													cNameEntry[iNumLetters-1] = 'X';
 												}
 												else
-													if(iSERow == 3)
+													if(iSECol == 3)
 													{
 														cNameEntry[iNumLetters-1] = 'Y';
 													}
 													else
-														if(iSERow == 4)
+														if(iSECol == 4)
 														{
 															cNameEntry[iNumLetters-1] = 'Z';
 														}
 														else
-															if(iSERow == 5)
+															if(iSECol == 5)
 															{
 																cNameEntry[iNumLetters-1] = ',';
 															}
 															else
-																if(iSERow == 6)
+																if(iSECol == 6)
 																{
 																	cNameEntry[iNumLetters-1] = '.';
 																}
 									}
 									else
-										if(iSECol == 4)
+										if(iSERow == 4)
 										{
-											if(iSERow == 0)
+											if(iSECol == 0)
 											{
 												cNameEntry[iNumLetters-1] = '!'; 
 											}
 											else
-												if(iSERow == 1)
+												if(iSECol == 1)
 												{
 													cNameEntry[iNumLetters-1] = '*'; 
 												}
 												else
-													if(iSERow == 2)
+													if(iSECol == 2)
 													{
 														cNameEntry[iNumLetters-1] = '&'; 
 													}
 													else
-														if(iSERow == 3)
+														if(iSECol == 3)
 														{
 															cNameEntry[iNumLetters-1] = '@'; 
 														}
 														else
-															if(iSERow == 4)
+															if(iSECol == 4)
 															{
 																cNameEntry[iNumLetters-1] = '#';
 															}
 															else
-																if(iSERow == 5)
+																if(iSECol == 5)
 																{
 																	// END ends entry early. The score is saved with
 																	// however many letters have been entered so far,
@@ -878,8 +877,8 @@ public class CFrontend extends Canvas {
 						if(iNumLetters >= 3)
 						{
 							bNameFull = true;
-							iSECol = 4;
-							iSERow = 5;
+							iSERow = 4;
+							iSECol = 5;
 						}
 					}
 					bDebounce = true;
