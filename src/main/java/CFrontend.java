@@ -231,11 +231,11 @@ public class CFrontend extends Canvas {
 		g.setColor(0);
 		g.fillRect(0,0,iScreenW,iScreenH);
 		g.setColor(0xFFFFFF);
-		g.drawString("OK", iScreenW-26, iScreenH-12, Graphics.TOP|Graphics.LEFT);
-		g.drawString("RANKING", iScreenW/2-(gameFont.stringWidth("RANKING")/2), 5, Graphics.TOP|Graphics.LEFT);
+		g.drawString(CText.DONE, iScreenW-26, iScreenH-12, Graphics.TOP|Graphics.LEFT);
+		g.drawString(CText.RANKING, iScreenW/2-(gameFont.stringWidth(CText.RANKING)/2), 5, Graphics.TOP|Graphics.LEFT);
 		
 		if(Breakout.Game.bComplete)
-			g.drawString("CONGRATULATIONS",iScreenW/2-(gameFont.stringWidth("CONGRATULATIONS")/2), 20, Graphics.TOP|Graphics.LEFT);
+			g.drawString(CText.CONGRATULATIONS,iScreenW/2-(gameFont.stringWidth(CText.CONGRATULATIONS)/2), 20, Graphics.TOP|Graphics.LEFT);
 		if(Breakout.Game.iRank == 0)
 			g.drawString("1st", 5, iScreenH/2-5, Graphics.TOP|Graphics.LEFT);
 		else if(Breakout.Game.iRank == 1)
@@ -280,9 +280,9 @@ public class CFrontend extends Canvas {
 	    // columns start at x = 17 and the last one is at x = 95.
 	    final int iC = iScreenW/9;
 
-		int iStringW = gameFont.stringWidth("Enter Your Name");
+		int iStringW = gameFont.stringWidth(CText.NAME);
 		
-		g.drawString("Enter Your Name",iScreenW/2-(iStringW/2)-5,10, Graphics.TOP|Graphics.LEFT);
+		g.drawString(CText.NAME,iScreenW/2-(iStringW/2)-5,10, Graphics.TOP|Graphics.LEFT);
 		g.drawString(new String(cNameEntry,0,iNumLetters),(iScreenW/2-(iBoxW/2)+5),iBoxH+5, Graphics.TOP|Graphics.LEFT);
 		g.drawRect(iGX+iC/2, iGY-5, iC*7+(iC/2),(iR*4)+5+20);
 
@@ -335,8 +335,8 @@ public class CFrontend extends Canvas {
 		else
 			g.drawRect(iX-2,iY-2,10,13);
 
-		g.drawString("DEL", 2, iScreenH-12, Graphics.TOP|Graphics.LEFT);
-		g.drawString("OK", iScreenW-(gameFont.stringWidth("OK")+1), iScreenH-12, Graphics.TOP|Graphics.LEFT);
+		g.drawString(CText.DEL, 2, iScreenH-12, Graphics.TOP|Graphics.LEFT);
+		g.drawString(CText.SEL, iScreenW-(gameFont.stringWidth(CText.SEL)+1), iScreenH-12, Graphics.TOP|Graphics.LEFT);
 	}
 
 	
